@@ -34,8 +34,8 @@ public class CommonLoader extends AbstractLoader {
 
     private ParserChain parserChain;
     /**
-     * Keyed by source name only; emptied in doLoad's finally block, so entries never outlive one
-     * call.
+     * Keyed by book id and source name; emptied in doLoad's finally block, so entries never outlive
+     * one call.
      */
     private Map<String, JSONArray> bookChaptersCache;
     private HttpService httpService;
@@ -243,7 +243,7 @@ public class CommonLoader extends AbstractLoader {
         JSONArray chapterArray = null;
         try {
             //首先到缓存中去获取该小说章节列表
-            chapterArray = bookChaptersCache.get(backerSource);
+            chapterArray = bookChaptersCache.get(chapter.getBookId() + "/" + backerSource);
             //如果没有获取到，那么便进行网络请求，获取该小说的章节列表
             if (chapterArray == null) {
                 Request request = UrlConstants.getBookChapters(chapter.getBookId(),
@@ -258,7 +258,7 @@ public class CommonLoader extends AbstractLoader {
                 // the next chapter.
                 chapterArray = bookObject.getJSONArray("chapters");
                 //存放到缓存中去！
-                bookChaptersCache.put(backerSource, chapterArray);
+                bookChaptersCache.put(chapter.getBookId() + "/" + backerSource, chapterArray);
             }
         } catch (Throwable e) {
             //出现异常，进行捕获。并返回：未查到该章节。

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EntryTest {
-    private static final String API = "http://api.novel-source.example//Rank/";
+    private static final String API = "http://api.novel-source.example/Rank/";
 
     private final Map<String, String> answers = new HashMap<>();
     private final List<String> requested = new ArrayList<>();
@@ -123,6 +123,23 @@ public class EntryTest {
 
         assertEquals(1, chapters.length());
         assertEquals("Backup body", chapters.getJSONObject(0).getString("body"));
+    }
+
+    @Test
+    public void keepsTheBackupChapterListsOfTwoBooksApart() throws Exception {
+        sources("s1");
+        answers.put(API + "bookInfo?book_id=b2", answers.get(API + "bookInfo?book_id=b1"));
+        chapterList("s1", "Chapter 1 Dawn", "http://s1.example/b2/1");
+        answers.put(API + "bookChapter?book_id=b2&from=s1", answers.remove(API + "bookChapter?book_id=b1&from=s1"));
+        chapterList("s1", "Chapter 1 Dawn", "http://s1.example/b1/1");
+        chapterAt("http://s1.example/b1/1", "Chapter 1 Dawn", "Book one body");
+        chapterAt("http://s1.example/b2/1", "Chapter 1 Dawn", "Book two body");
+
+        JSONArray chapters = load(chapter("b1", "http://site.example/b1/1", "Chapter 1 Dawn"),
+                chapter("b2", "http://site.example/b2/1", "Chapter 1 Dawn"));
+
+        assertEquals("Book one body", chapters.getJSONObject(0).getString("body"));
+        assertEquals("Book two body", chapters.getJSONObject(1).getString("body"));
     }
 
     @Test

@@ -12,7 +12,7 @@ public class ReportConstants {
      * For example, getEventKey("retry") gives "bookparser_retry_0_count".
      */
     public static String getEventKey(String action) {
-        return String.format(Locale.getDefault(), KEY_FORMART, CUR_PAGE, action, 0, "count");
+        return String.format(Locale.US, KEY_FORMART, CUR_PAGE, action, 0, "count");
     }
 
 }

@@ -16,7 +16,7 @@ public class UrlConstants {
         HttpUrl url = new HttpUrl.Builder()
                 .scheme(SCHEMA_HTTP)
                 .host(HOST)
-                .addPathSegments("/Rank/bookInfo")
+                .addPathSegments("Rank/bookInfo")
                 .addQueryParameter("book_id", bookId)
                 .build();
 
@@ -32,7 +32,7 @@ public class UrlConstants {
         HttpUrl url = new HttpUrl.Builder()
                 .scheme(SCHEMA_HTTP)
                 .host(HOST)
-                .addPathSegments("/Rank/bookChapter")
+                .addPathSegments("Rank/bookChapter")
                 .addQueryParameter("book_id", bookId)
                 .addQueryParameter("from", currentBackerSource)
                 .build();

@@ -15,7 +15,10 @@ public class ResponseUtils {
     public static JSONObject obtainServerData(Response response) {
         try {
             //if the request is not successful just return null
-            if (!response.isSuccessful()) return null;
+            if (!response.isSuccessful()) {
+                response.close();
+                return null;
+            }
 
             if (response.body() == null) {
                 return null;
