@@ -70,18 +70,18 @@ public class EntryTest {
         answers.put(link, new JSONObject().put("chapter", new JSONObject().put("title", title).put("body", body)).toString());
     }
 
-    private void sources(String... from) throws Exception {
-        answers.put(API + "bookInfo?book_id=b1", new JSONObject().put("code", 0)
+    private void sources(String bookId, String... from) throws Exception {
+        answers.put(API + "bookInfo?book_id=" + bookId, new JSONObject().put("code", 0)
                 .put("data", new JSONObject().put("from", new JSONArray(from))).toString());
     }
 
     /** titlesAndLinks alternates title, link. */
-    private void chapterList(String from, String... titlesAndLinks) throws Exception {
+    private void chapterList(String bookId, String from, String... titlesAndLinks) throws Exception {
         JSONArray chapters = new JSONArray();
         for (int i = 0; i < titlesAndLinks.length; i += 2) {
             chapters.put(new JSONObject().put("title", titlesAndLinks[i]).put("link", titlesAndLinks[i + 1]));
         }
-        answers.put(API + "bookChapter?book_id=b1&from=" + from, new JSONObject().put("code", 0)
+        answers.put(API + "bookChapter?book_id=" + bookId + "&from=" + from, new JSONObject().put("code", 0)
                 .put("data", new JSONObject().put("chapters", chapters)).toString());
     }
 
@@ -114,9 +114,9 @@ public class EntryTest {
 
     @Test
     public void recoversChapterFromTheFirstBackupSourceThatHasItsTitle() throws Exception {
-        sources("s1", "s2");
-        chapterList("s1", "Chapter 1 Dawn", "http://s1.example/1");
-        chapterList("s2", "Chapter 1 Dawn", "http://s2.example/1", " Chapter 2 Noon ", "http://s2.example/2");
+        sources("b1", "s1", "s2");
+        chapterList("b1", "s1", "Chapter 1 Dawn", "http://s1.example/1");
+        chapterList("b1", "s2", "Chapter 1 Dawn", "http://s2.example/1", " Chapter 2 Noon ", "http://s2.example/2");
         chapterAt("http://s2.example/2", "Chapter 2 Noon", "Backup body");
 
         JSONArray chapters = load(chapter("b1", "http://site.example/2", "Chapter 2 Noon"));
@@ -127,11 +127,10 @@ public class EntryTest {
 
     @Test
     public void keepsTheBackupChapterListsOfTwoBooksApart() throws Exception {
-        sources("s1");
-        answers.put(API + "bookInfo?book_id=b2", answers.get(API + "bookInfo?book_id=b1"));
-        chapterList("s1", "Chapter 1 Dawn", "http://s1.example/b2/1");
-        answers.put(API + "bookChapter?book_id=b2&from=s1", answers.remove(API + "bookChapter?book_id=b1&from=s1"));
-        chapterList("s1", "Chapter 1 Dawn", "http://s1.example/b1/1");
+        sources("b1", "s1");
+        sources("b2", "s1");
+        chapterList("b1", "s1", "Chapter 1 Dawn", "http://s1.example/b1/1");
+        chapterList("b2", "s1", "Chapter 1 Dawn", "http://s1.example/b2/1");
         chapterAt("http://s1.example/b1/1", "Chapter 1 Dawn", "Book one body");
         chapterAt("http://s1.example/b2/1", "Chapter 1 Dawn", "Book two body");
 
@@ -144,8 +143,8 @@ public class EntryTest {
 
     @Test
     public void matchesBackupChapterBySecondWordOfTitle() throws Exception {
-        sources("s1");
-        chapterList("s1", "Chapter 7 The Storm", "http://s1.example/7", "Chapter 8 Calm", "http://s1.example/8");
+        sources("b1", "s1");
+        chapterList("b1", "s1", "Chapter 7 The Storm", "http://s1.example/7", "Chapter 8 Calm", "http://s1.example/8");
         chapterAt("http://s1.example/8", "Chapter 8 Calm", "Calm body");
 
         JSONArray chapters = load(chapter("b1", "http://site.example/8", "Chapter 8 Quiet"));
@@ -156,8 +155,8 @@ public class EntryTest {
 
     @Test
     public void skipsSourceWhoseChapterListFails() throws Exception {
-        sources("broken", "s2");
-        chapterList("s2", "Chapter 5 Rain", "http://s2.example/5");
+        sources("b1", "broken", "s2");
+        chapterList("b1", "s2", "Chapter 5 Rain", "http://s2.example/5");
         chapterAt("http://s2.example/5", "Chapter 5 Rain", "Rain body");
 
         JSONArray chapters = load(chapter("b1", "http://site.example/5", "Chapter 5 Rain"));
@@ -168,8 +167,8 @@ public class EntryTest {
 
     @Test
     public void doesNotFetchBackupLinkEqualToTheFailedLinkAgain() throws Exception {
-        sources("s1");
-        chapterList("s1", "Chapter 6 Fog", "HTTP://site.example/6");
+        sources("b1", "s1");
+        chapterList("b1", "s1", "Chapter 6 Fog", "HTTP://site.example/6");
 
         assertNull(load(chapter("b1", "http://site.example/6", "Chapter 6 Fog")));
         assertEquals(1, requested.stream().filter(url -> url.equalsIgnoreCase("http://site.example/6")).count());
@@ -188,8 +187,8 @@ public class EntryTest {
     @Test
     public void reportsEachOutcomeToTheAppsReporter() throws Exception {
         chapterAt("http://site.example/1", "fetched", "Body");
-        sources("s1");
-        chapterList("s1", "Other", "http://s1.example/x");
+        sources("b1", "s1");
+        chapterList("b1", "s1", "Other", "http://s1.example/x");
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
