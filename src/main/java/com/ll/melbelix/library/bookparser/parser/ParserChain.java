@@ -24,12 +24,6 @@ public class ParserChain implements IParser {
     @Override
     public ChapterInfoBean parse(Response response) throws Throwable {
         if (response == null) {
-            if (response != null) {
-                try {
-                    response.close();
-                } catch (Throwable throwable) {
-                }
-            }
             return null;
         }
         try {
@@ -51,9 +45,6 @@ public class ParserChain implements IParser {
                 if (chapterInfo != null) {
                     break;
                 }
-            }
-            if (chapterInfo == null) {
-                return null;
             }
             return chapterInfo;
         } finally {
