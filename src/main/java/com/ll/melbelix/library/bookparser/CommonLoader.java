@@ -234,31 +234,31 @@ public class CommonLoader extends AbstractLoader {
      * 3.若没有，则按空白分隔标题，比较第二段是否相同
      * 4.都未匹配到时统计并返回null
      */
-    private String lookupChapterBackupUrl(Context context, TxtChapter chapter, String backerSource) {
+    private String lookupChapterBackupUrl(Context context, TxtChapter chapter, String backupSource) {
         // Without a title neither matching pass can run.
-        if (chapter == null || TextUtils.isEmpty(backerSource) || TextUtils.isEmpty(chapter.getTitle())) {
+        if (chapter == null || TextUtils.isEmpty(backupSource) || TextUtils.isEmpty(chapter.getTitle())) {
             return null;
         }
 
         JSONArray chapterArray = null;
         try {
             //首先到缓存中去获取该小说章节列表
-            chapterArray = bookChaptersCache.get(chapter.getBookId() + "/" + backerSource);
+            chapterArray = bookChaptersCache.get(chapter.getBookId() + "/" + backupSource);
             //如果没有获取到，那么便进行网络请求，获取该小说的章节列表
             if (chapterArray == null) {
                 Request request = UrlConstants.getBookChapters(chapter.getBookId(),
-                        backerSource);
+                        backupSource);
 
                 JSONObject bookObject = ResponseUtils.obtainServerData(httpService.newCall(request).execute());
                 if (bookObject == null) {
-                    ReportUtils.reportChapterListFailed(context, chapter.getTitle(), backerSource, chapter.getBookId());
+                    ReportUtils.reportChapterListFailed(context, chapter.getTitle(), backupSource, chapter.getBookId());
                     return null;
                 }
                 // Only successfully fetched lists are cached; a failed list is requested again for
                 // the next chapter.
                 chapterArray = bookObject.getJSONArray("chapters");
                 //存放到缓存中去！
-                bookChaptersCache.put(chapter.getBookId() + "/" + backerSource, chapterArray);
+                bookChaptersCache.put(chapter.getBookId() + "/" + backupSource, chapterArray);
             }
         } catch (Throwable e) {
             //出现异常，进行捕获。并返回：未查到该章节。
@@ -314,7 +314,7 @@ public class CommonLoader extends AbstractLoader {
             LogUtils.e("error!", e);
         }
         //捕获错误！未匹配到当前章
-        ReportUtils.reportRetryTitleMiss(context, chapter.getTitle(), backerSource, chapter.getBookId());
+        ReportUtils.reportRetryTitleMiss(context, chapter.getTitle(), backupSource, chapter.getBookId());
         return null;
     }
 
@@ -323,19 +323,19 @@ public class CommonLoader extends AbstractLoader {
      * 该方法用于章节数据正确性进行校准
      *
      * @param chapter  传入进来小说章节目录
-     * @param chapter2 通过链接获取到的章节数据
+     * @param chapterInfoBean 通过链接获取到的章节数据
      *                 策略为：
      *                 1.传入的列表是基础，以源站点的网页数据为辅（即章标题以传入的数据为准）
      */
-    private void fixChapterData(TxtChapter chapter, ChapterInfoBean chapter2) {
+    private void fixChapterData(TxtChapter chapter, ChapterInfoBean chapterInfoBean) {
         // Only the title is reconciled; the body always comes from the fetched page.
-        if (chapter2 == null) {
+        if (chapterInfoBean == null) {
             return;
         }
         String title = chapter.getTitle();
-        String title2 = chapter2.getTitle();
-        if (!TextUtils.equals(title, title2)) {
-            chapter2.setTitle(title);
+        String fetchedTitle = chapterInfoBean.getTitle();
+        if (!TextUtils.equals(title, fetchedTitle)) {
+            chapterInfoBean.setTitle(title);
         }
     }
 

@@ -28,13 +28,13 @@ public class UrlConstants {
      * The source name is sent as "from", matching the entries read from the book detail's "from"
      * array.
      */
-    public static Request getBookChapters(String bookId, String currentBackerSource) {
+    public static Request getBookChapters(String bookId, String backupSource) {
         HttpUrl url = new HttpUrl.Builder()
                 .scheme(SCHEMA_HTTP)
                 .host(HOST)
                 .addPathSegments("Rank/bookChapter")
                 .addQueryParameter("book_id", bookId)
-                .addQueryParameter("from", currentBackerSource)
+                .addQueryParameter("from", backupSource)
                 .build();
         return new Request.Builder().url(url).build();
     }
