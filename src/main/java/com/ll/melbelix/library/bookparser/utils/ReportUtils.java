@@ -161,38 +161,38 @@ public class ReportUtils {
         }
     }
 
-    public static void reportRetryTitleMiss(Context context, String title, String book, String bookId) {
+    public static void reportRetryTitleMiss(Context context, String title, String source, String bookId) {
         String key = ReportConstants.getEventKey("retrytitlemiss");
         HashMap<String, String> keyValueMap = new HashMap<>(4);
         keyValueMap.put("chapter_title", title);
-        keyValueMap.put("book_source", book);
+        keyValueMap.put("book_source", source);
         keyValueMap.put("book_id", bookId);
         keyValueMap.put("parser_vc", String.valueOf(114));
         count(context, key, keyValueMap);
     }
 
-    public static void reportChapterListFailed(Context context, String title, String book, String bookId) {
+    public static void reportChapterListFailed(Context context, String title, String source, String bookId) {
         String key = ReportConstants.getEventKey("chapterlistfailed");
         HashMap<String, String> keyValueMap = new HashMap<>(4);
         keyValueMap.put("chapter_title", title);
-        keyValueMap.put("book_source", book);
+        keyValueMap.put("book_source", source);
         keyValueMap.put("book_id", bookId);
         keyValueMap.put("parser_vc", String.valueOf(114));
         count(context, key, keyValueMap);
     }
 
-    public static void reportChapterRetryFailed(Context context, String title, String chapter, String[] book, String bookId) {
+    public static void reportChapterRetryFailed(Context context, String title, String link, String[] sources, String bookId) {
         String key = ReportConstants.getEventKey("chapterretryfailed");
         HashMap<String, String> keyValueMap = new HashMap<>(5);
         keyValueMap.put("chapter_title", title);
         // Only this report replaces a null link with "". The success reports put the link as
         // given, null included.
-        keyValueMap.put("chapter_link", chapter == null ? "" : chapter);
+        keyValueMap.put("chapter_link", link == null ? "" : link);
         keyValueMap.put("book_id", bookId);
         keyValueMap.put("parser_vc", String.valueOf(114));
-        if (book != null) {
+        if (sources != null) {
             StringBuilder builder = new StringBuilder();
-            for (String name : book) {
+            for (String name : sources) {
                 // Every source name is followed by a space, so the result has a trailing space.
                 // For example, ["a", "b"] gives "a b ". A null element is written as "null".
                 builder.append(name).append(' ');
@@ -204,16 +204,16 @@ public class ReportUtils {
         count(context, key, keyValueMap);
     }
 
-    public static void reportChapterRetrySuccess(Context context, String title, String chapter, String[] book, String bookId) {
+    public static void reportChapterRetrySuccess(Context context, String title, String link, String[] sources, String bookId) {
         String key = ReportConstants.getEventKey("chapterretrysuccess");
         HashMap<String, String> keyValueMap = new HashMap<>(5);
         keyValueMap.put("chapter_title", title);
-        keyValueMap.put("chapter_link", chapter);
+        keyValueMap.put("chapter_link", link);
         keyValueMap.put("book_id", bookId);
         keyValueMap.put("parser_vc", String.valueOf(114));
-        if (book != null) {
+        if (sources != null) {
             StringBuilder builder = new StringBuilder();
-            for (String name : book) {
+            for (String name : sources) {
                 builder.append(name).append(' ');
             }
             keyValueMap.put("book_source_list", builder.toString());
@@ -223,21 +223,21 @@ public class ReportUtils {
         count(context, key, keyValueMap);
     }
 
-    public static void reportChapterSuccess(Context context, String title, String chapter, String bookId) {
+    public static void reportChapterSuccess(Context context, String title, String link, String bookId) {
         String key = ReportConstants.getEventKey("chaptersuccess");
         HashMap<String, String> keyValueMap = new HashMap<>(4);
         keyValueMap.put("chapter_title", title);
-        keyValueMap.put("chapter_link", chapter);
+        keyValueMap.put("chapter_link", link);
         keyValueMap.put("book_id", bookId);
         keyValueMap.put("parser_vc", String.valueOf(114));
         count(context, key, keyValueMap);
     }
 
-    public static void reportChapterFailed(Context context, String title, String chapter, String bookId) {
+    public static void reportChapterFailed(Context context, String title, String link, String bookId) {
         String key = ReportConstants.getEventKey("chapterfailed");
         HashMap<String, String> keyValueMap = new HashMap<>(4);
         keyValueMap.put("chapter_title", title);
-        keyValueMap.put("chapter_link", chapter);
+        keyValueMap.put("chapter_link", link);
         keyValueMap.put("book_id", bookId);
         keyValueMap.put("parser_vc", String.valueOf(114));
         count(context, key, keyValueMap);
