@@ -240,10 +240,11 @@ public class CommonLoader extends AbstractLoader {
             return null;
         }
 
+        String cacheKey = chapter.getBookId() + "/" + backupSource;
         JSONArray chapterArray = null;
         try {
             //首先到缓存中去获取该小说章节列表
-            chapterArray = bookChaptersCache.get(chapter.getBookId() + "/" + backupSource);
+            chapterArray = bookChaptersCache.get(cacheKey);
             //如果没有获取到，那么便进行网络请求，获取该小说的章节列表
             if (chapterArray == null) {
                 Request request = UrlConstants.getBookChapters(chapter.getBookId(),
@@ -258,7 +259,7 @@ public class CommonLoader extends AbstractLoader {
                 // the next chapter.
                 chapterArray = bookObject.getJSONArray("chapters");
                 //存放到缓存中去！
-                bookChaptersCache.put(chapter.getBookId() + "/" + backupSource, chapterArray);
+                bookChaptersCache.put(cacheKey, chapterArray);
             }
         } catch (Throwable e) {
             //出现异常，进行捕获。并返回：未查到该章节。
